@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity {
             itemView.setOnClickListener(mClickListener);
         }
 
-        User user = EbeiApplication.getUser();
+        User user = EbeiApplication.getUser_2();
         String userName = user.getUserName();
         userName = StringUtil.getDefaultString(userName);
         tvName.setText(userName);
