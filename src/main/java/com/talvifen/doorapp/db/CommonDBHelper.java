@@ -28,6 +28,9 @@ public class CommonDBHelper extends SQLiteOpenHelper {
     public static synchronized CommonDBHelper getInstance() {
         Context context = EbeiApplication.getContext();
         if (instance == null || instance.context != context) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new CommonDBHelper(context, SPManager.getInstance(context).get("userAccount", ""));
         }
         return instance;

@@ -367,6 +367,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                 FileUtil.deleteFile(new File(CommonUtil.getFile(mContext, "10057") + File.separator + "10057"));
                 h5Util.initH5Url();
                 mHandler.postDelayed(welcomeRunnable,2000);
+                loadAdvertisement();
             }
 
             @Override
@@ -401,6 +402,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                             // start.
                             SPManager.getInstance(context).put("updateVersion", "10057-" + value.getRetData().getAppPack().getVersion());
                             mHandler.postDelayed(welcomeRunnable, 300);
+                            loadAdvertisement();
                         }
 
                         @Override
@@ -421,6 +423,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                     }
                     h5Util.initH5Url();
                     mHandler.postDelayed(welcomeRunnable,2000);
+                    loadAdvertisement();
                 }
             }
         }, UpdateBean.class, false);
@@ -449,6 +452,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
         if (mAction == null || !("android.intent.action.MAIN".equals(mAction))) {
             isWelcomeFinish = true;
             welcomeView.setVisibility(View.GONE);
+            loadAdvertisement();
         }else{
             // Without the permission, the package update is skipped and the welcome screen simply
             // waits 2 s.
@@ -456,8 +460,10 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                 getH5CodeInfo();
             }else{
                 mHandler.postDelayed(welcomeRunnable,2000);
+                loadAdvertisement();
             }
         }
+        loadAdvertisementFromWeb();
         if (isNeedCheckVersion) {
             checkVersion();
         }
@@ -544,6 +550,11 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
 
         @Override
         public void run() {
+            // 首次启动（尚未同意协议时）欢迎页结束后先显示引导页，由最后一页的按钮进入
+            if (mShowSecret && guidePage.getVisibility() != View.VISIBLE) {
+                initIndicator();
+                return;
+            }
             showLoginLayout();
         }
     };
