@@ -463,7 +463,6 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                 loadAdvertisement();
             }
         }
-        loadAdvertisementFromWeb();
         if (isNeedCheckVersion) {
             checkVersion();
         }
@@ -709,6 +708,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
             mHandler.removeCallbacks(welcomeRunnable);
             mHandler.post(welcomeRunnable);
         }
+        // 取服务器的广告，供下次启动显示
+        loadAdvertisementFromWeb();
     }
 
     private void loadAdvertisementFromWeb() {
