@@ -93,6 +93,16 @@ public class SettingActivity extends BaseActivity {
         mModules.add(commonItemView);
 
         commonItemView = new CommonItemView(mContext);
+        commonItemView.setTitle("数据导出");
+        commonItemView.setItemStyle(CommonItemView.ItemStyle.SELECT);
+        mModules.add(commonItemView);
+
+        commonItemView = new CommonItemView(mContext);
+        commonItemView.setTitle("数据导入");
+        commonItemView.setItemStyle(CommonItemView.ItemStyle.SELECT);
+        mModules.add(commonItemView);
+
+        commonItemView = new CommonItemView(mContext);
         commonItemView.setTitle(getString(R.string.ebei_about));
         commonItemView.setItemStyle(CommonItemView.ItemStyle.SELECT);
         commonItemView.setGroupId("2");

@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvifen.doorapp.AppTestBase;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,6 +68,8 @@ public class LoginActivityTest extends AppTestBase {
         // The first start's welcome ends in the guide pages; the last page's button leads to login.
         waitFor("guide", () -> second.guidePage.getVisibility() == View.VISIBLE);
         assertEquals(3, second.viewpager.getAdapter().getCount());
+        ImageView firstPicture = second.viewpager.getChildAt(0).findViewById(R.id.iv_loading_page);
+        waitFor("first guide picture", () -> firstPicture.getDrawable() != null);
         click(((View) second.viewpager.getAdapter().instantiateItem(second.viewpager, 2)).findViewById(R.id.tv_go_next));
         assertEquals(View.GONE, second.guidePage.getVisibility());
         assertEquals(View.VISIBLE, second.loginFrame.getVisibility());
@@ -108,13 +112,16 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void storedAdShowsWithCountdownAndSkipAndTheNextAdIsFetched() throws Exception {
         File ad = new File(app.getCacheDir(), "ad.png");
-        new FileOutputStream(ad).close();
+        try (InputStream picture = app.getAssets().open("images/img_loading_two.png")) {
+            Files.copy(picture, ad.toPath());
+        }
         SPManager.getInstance(app).put("advertisementFile", ad.getPath());
         answerOk("/community/advertisement/list", "[{\"gmId\":\"g2\",\"picture\":\"" + server.url("/files/next.png") + "\"}]");
         answer("/files/next.png", 200, "png");
         LoginActivity activity = launchConsented();
 
         waitFor("ad", () -> activity.mAdvertisementView.getVisibility() == View.VISIBLE);
+        waitFor("ad picture", () -> activity.mAdvertisementImage.getDrawable() != null);
         assertTrue(activity.mTimeCountText.getText().toString().matches("[1-5]跳过"));
         click(activity.mTimeCountText);
         waitFor("login form", () -> activity.loginFrame.getVisibility() == View.VISIBLE);

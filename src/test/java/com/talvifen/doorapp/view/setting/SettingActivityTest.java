@@ -1,5 +1,6 @@
 package com.talvifen.doorapp.view.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,12 +28,16 @@ import com.talvifen.doorapp.view.PreviewPictureActivity;
 import com.talvifen.doorapp.view.VersionUpdateDialog;
 import com.talvifen.doorapp.view.homepage.LoginActivity;
 import com.talvifen.library.ui.dialog.CommonAlertDialog;
+import com.talvifen.library.util.CommonUtil;
 import com.talvifen.library.util.SPManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -155,10 +161,33 @@ public class SettingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void openPhotoShowsThePictures() {
-        PublicUtil.openPhoto(Robolectric.buildActivity(CordovaBaseActivity.class).setup().get(), new ArrayList<>(Arrays.asList("/a.png", "/b.png")));
+    public void dataExportZipsTheAccountDatabaseAndImportCopiesItFromTheCacheFolder() throws Exception {
+        SettingActivity activity = openSettings();
+        clickRow(activity, "数据导出");
+        waitForToast("导出成功");
+        assertEquals(1, app.getFilesDir().list((dir, name) -> name.matches("data_\\d{8}_1_19\\.zip")).length);
+
+        clickRow(activity, "数据导入");
+        waitForToast("导入失败");
+        File database = app.getDatabasePath("13800000000_ebei.db");
+        byte[] saved = Files.readAllBytes(database.toPath());
+        Files.write(new File(CommonUtil.getExternalCacheFile(app), database.getName()).toPath(), saved);
+        clickRow(activity, "数据导入");
+        waitForToast("导入成功");
+        assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
+    }
+
+    @Test
+    public void openPhotoShowsThePictures() throws Exception {
+        File photo = new File(app.getFilesDir(), "gate.png");
+        try (InputStream in = app.getAssets().open("images/img_loading_one.png")) {
+            Files.copy(in, photo.toPath());
+        }
+        PublicUtil.openPhoto(Robolectric.buildActivity(CordovaBaseActivity.class).setup().get(), new ArrayList<>(Arrays.asList(photo.getPath(), "/b.png")));
         Intent intent = waitForStarted(PreviewPictureActivity.class);
         Activity preview = Robolectric.buildActivity(PreviewPictureActivity.class, intent).setup().get();
         assertEquals("1/2", ((TextView) preview.findViewById(R.id.tv_indicator)).getText().toString());
+        ImageView shown = (ImageView) ((ViewGroup) preview.findViewById(R.id.vp_picture)).getChildAt(0);
+        waitFor("photo", () -> shown.getDrawable() != null);
     }
 }
