@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.talvifen.doorapp.BuildConfig;
 import com.talvifen.doorapp.application.EbeiApplication;
 import com.talvifen.library.ui.dialog.CommonAlertDialogFragment;
+import com.talvifen.library.util.FileUtil;
 import com.talvifen.library.util.SPManager;
 import com.talvifen.library.util.StringUtil;
 import com.talvifen.library.util.ViewUtil;
@@ -229,11 +230,7 @@ public class HttpService {
                     File file = new File(savePath);
                     file.getParentFile().mkdirs();
                     try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
+                        FileUtil.copy(in, out, null);
                     }
                     listener.onDoInBackground(savePath);
                     mainHandler.post(new Runnable() {

@@ -99,26 +99,21 @@ public class DownloadUtils {
     }
 
     private void saveFile(InputStream is, File file, final DownloadListener listener) throws IOException {
-        OutputStream os = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int len;
-            long current = 0;
-            long lastPost = 0;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-                current += len;
-                // 每 100ms 最多刷新一次进度
-                long now = System.currentTimeMillis();
-                if (now - lastPost > 100) {
-                    lastPost = now;
-                    postProgress(listener, current);
+        try (InputStream in = is; OutputStream os = new FileOutputStream(file)) {
+            long saved = FileUtil.copy(in, os, new FileUtil.ProgressListener() {
+                private long lastPost;
+
+                @Override
+                public void onProgress(long current) {
+                    // 每 100ms 最多刷新一次进度
+                    long now = System.currentTimeMillis();
+                    if (now - lastPost > 100) {
+                        lastPost = now;
+                        postProgress(listener, current);
+                    }
                 }
-            }
-            postProgress(listener, current);
-        } finally {
-            os.close();
-            is.close();
+            });
+            postProgress(listener, saved);
         }
     }
 
@@ -149,7 +144,6 @@ public class DownloadUtils {
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
         try {
             ZipEntry entry;
-            byte[] buffer = new byte[8192];
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(targetDir, entry.getName());
                 if (!out.getCanonicalPath().startsWith(targetPath)) {
@@ -160,14 +154,8 @@ public class DownloadUtils {
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                OutputStream os = new FileOutputStream(out);
-                try {
-                    int len;
-                    while ((len = zis.read(buffer)) != -1) {
-                        os.write(buffer, 0, len);
-                    }
-                } finally {
-                    os.close();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    FileUtil.copy(zis, os, null);
                 }
             }
         } finally {

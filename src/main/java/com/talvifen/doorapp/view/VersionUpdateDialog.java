@@ -15,6 +15,7 @@ import com.talvifen.doorapp.R;
 import com.talvifen.doorapp.http.HttpService;
 import com.talvifen.doorapp.util.PublicUtil;
 import com.talvifen.library.util.CommonUtil;
+import com.talvifen.library.util.FileUtil;
 import com.talvifen.library.util.Log;
 import com.talvifen.library.util.ViewUtil;
 
@@ -99,31 +100,26 @@ public class VersionUpdateDialog extends Dialog {
         });
     }
 
-    private void saveFile(InputStream is, long total, File file) throws IOException {
-        OutputStream os = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int len;
-            long current = 0;
-            int lastPercent = 0;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-                current += len;
-                // 长度未知时不显示进度
-                final int percent = total > 0 ? (int) (current * 100 / total) : 0;
-                if (percent != lastPercent) {
-                    lastPercent = percent;
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            pbProgress.setProgress(percent);
-                        }
-                    });
+    private void saveFile(InputStream is, final long total, File file) throws IOException {
+        try (InputStream in = is; OutputStream os = new FileOutputStream(file)) {
+            FileUtil.copy(in, os, new FileUtil.ProgressListener() {
+                private int lastPercent;
+
+                @Override
+                public void onProgress(long current) {
+                    // 长度未知时不显示进度
+                    final int percent = total > 0 ? (int) (current * 100 / total) : 0;
+                    if (percent != lastPercent) {
+                        lastPercent = percent;
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pbProgress.setProgress(percent);
+                            }
+                        });
+                    }
                 }
-            }
-        } finally {
-            os.close();
-            is.close();
+            });
         }
     }
 
