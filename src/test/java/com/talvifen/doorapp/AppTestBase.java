@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +107,14 @@ public abstract class AppTestBase {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A picture file made from one of the app's own guide pictures. */
+    protected File pictureFile(File file) throws Exception {
+        try (InputStream in = app.getAssets().open("images/img_loading_one.png")) {
+            Files.copy(in, file.toPath());
+        }
+        return file;
     }
 
     protected void waitForToast(String text) {

@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -111,10 +109,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void storedAdShowsWithCountdownAndSkipAndTheNextAdIsFetched() throws Exception {
-        File ad = new File(app.getCacheDir(), "ad.png");
-        try (InputStream picture = app.getAssets().open("images/img_loading_two.png")) {
-            Files.copy(picture, ad.toPath());
-        }
+        File ad = pictureFile(new File(app.getCacheDir(), "ad.png"));
         SPManager.getInstance(app).put("advertisementFile", ad.getPath());
         answerOk("/community/advertisement/list", "[{\"gmId\":\"g2\",\"picture\":\"" + server.url("/files/next.png") + "\"}]");
         answer("/files/next.png", 200, "png");

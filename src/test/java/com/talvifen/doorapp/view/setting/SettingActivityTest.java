@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,10 +178,7 @@ public class SettingActivityTest extends AppTestBase {
 
     @Test
     public void openPhotoShowsThePictures() throws Exception {
-        File photo = new File(app.getFilesDir(), "gate.png");
-        try (InputStream in = app.getAssets().open("images/img_loading_one.png")) {
-            Files.copy(in, photo.toPath());
-        }
+        File photo = pictureFile(new File(app.getFilesDir(), "gate.png"));
         PublicUtil.openPhoto(Robolectric.buildActivity(CordovaBaseActivity.class).setup().get(), new ArrayList<>(Arrays.asList(photo.getPath(), "/b.png")));
         Intent intent = waitForStarted(PreviewPictureActivity.class);
         Activity preview = Robolectric.buildActivity(PreviewPictureActivity.class, intent).setup().get();
