@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -253,7 +254,7 @@ public class EbeiApplication extends TinkerApplication {
         dialogMap.remove(key);
         String keys = SPManager.getInstance(context).get("dialogKeys", null);
         if (!StringUtil.isStringNullOrEmpty(keys)) {
-            keys = keys.replace(key + ",", "");
+            keys = keys.replaceAll("(?<![^,])" + Pattern.quote(key) + ",", "");
             SPManager.getInstance(context).put("dialogKeys", keys);
         }
     }
@@ -421,7 +422,7 @@ public class EbeiApplication extends TinkerApplication {
                                     if (!StringUtil.isStringNullOrEmpty(content)) {
                                         JSONObject jo = new JSONObject(content);
                                         String newPatchVersion = jo.optString("patchVersion");
-                                        SPManager.getInstance(context).put("patchVersionWeb", BuildConfig.patchVersion);
+                                        SPManager.getInstance(context).put("patchVersionWeb", newPatchVersion);
 
                                         String oldPatchVersion = SPManager.getInstance(context).get("patchVersionLocal", BuildConfig.patchVersion);
                                         if (!StringUtil.isStringNullOrEmpty(newPatchVersion) && StringUtil.compareTo(newPatchVersion, oldPatchVersion) > 0) {

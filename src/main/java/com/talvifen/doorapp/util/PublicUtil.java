@@ -450,7 +450,9 @@ public class PublicUtil {
             if (bitmap != null) {
                 // The image is written as JPEG at quality 100 to qrImgPath. A write failure ends
                 // in the IOException branch and returns null, even though the bitmap was built.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(qrImgPath));
+                try (FileOutputStream out = new FileOutputStream(qrImgPath)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
             }
             return bitmap;
         } catch (WriterException e) {
@@ -606,9 +608,8 @@ public class PublicUtil {
             notificationChannel.enableVibration(true);
             notificationChannel.enableLights(true);
             notificationManager.createNotificationChannel(notificationChannel);
-            // On API 26 and above the notification is always ongoing and alerts only once,
-            // whatever ongoing was passed.
-            notification.setOngoing(true);
+            // On API 26 and above the notification is ongoing as asked and alerts only once.
+            notification.setOngoing(ongoing);
             notification.setOnlyAlertOnce(true);
         }
         return notification;

@@ -691,6 +691,11 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(welcomeRunnable);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         try {
             unregisterReceiver(mBroadcastReceiver);
         } catch (IllegalArgumentException e) {

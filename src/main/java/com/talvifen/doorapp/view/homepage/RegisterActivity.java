@@ -308,7 +308,6 @@ public class RegisterActivity extends BaseActivity {
                 // other than "200", missing data, an empty token, or a parse error.
                 String result = getString(R.string.ebei_register_failure);
                 if (baseModel != null && "200".equals(baseModel.getStatus())){
-                    ViewUtil.toastMsg(mContext, R.string.ebei_register_success);
                     Object jsonStr = baseModel.getData();
                     if (jsonStr != null) {
                         String jsonString;
@@ -340,6 +339,7 @@ public class RegisterActivity extends BaseActivity {
                                     }
                                 }
                                 user.setOwnerInfos(ownerInfos);
+                                ViewUtil.toastMsg(mContext, R.string.ebei_register_success);
                                 loginSuccess(user);
                                 // Returns here so the failure toast below is not shown after a
                                 // successful login.
@@ -389,7 +389,7 @@ public class RegisterActivity extends BaseActivity {
             public void onDoInBackground(String result) {
                 super.onDoInBackground(result);
                 // Runs before onSuccess with the same raw body. A non-empty token here is stored
-                // in SPManager and the login is completed.
+                // in SPManager; onSuccess then completes the login.
                 if (!StringUtil.isStringNullOrEmpty(result)){
                     try {
                         JSONObject resultJSON = new JSONObject(result);
@@ -400,7 +400,6 @@ public class RegisterActivity extends BaseActivity {
                             if (!StringUtil.isStringNullOrEmpty(user.getToken())){
                                 SPManager.getInstance(context).put("token", user.getToken());
                                 SPManager.getInstance(context).put("isLoginOffline", false);
-                                loginSuccess(user);
                             }
                         }
                     } catch (Exception e) {
@@ -485,5 +484,9 @@ public class RegisterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 }

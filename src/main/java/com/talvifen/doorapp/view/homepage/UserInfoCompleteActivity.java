@@ -162,6 +162,8 @@ public class UserInfoCompleteActivity extends BaseActivity {
                             intent.setAction("userInfoCompleteSuccess");
                             sendBroadcast(intent);
                             finish();
+                        } else {
+                            ViewUtil.toastMsg(mContext, R.string.ebei_operate_failure);
                         }
                     }
                 }, BaseModel.class, false);

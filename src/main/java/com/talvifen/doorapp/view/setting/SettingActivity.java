@@ -250,20 +250,20 @@ public class SettingActivity extends BaseActivity {
                 if (mInFile.exists()) {
                     try {
                         File mOutFile = new File(getDatabasePath(databaseTemp).getPath());
+                        File mTempFile = new File(mOutFile.getPath() + ".import");    //先写入临时文件，成功后才替换原数据库
                         try {
+                            try (InputStream is = new FileInputStream(mInFile);              //得到数据文件的输入流
+                                 FileOutputStream fos = new FileOutputStream(mTempFile)) {   //输出流指向临时文件
+                                byte[] tempData = new byte[is.available()];           //根据文件大小,使用字节数组保存
+                                is.read(tempData);                                          //把数据读到字节数组中
+                                fos.write(tempData);                                               //把字节数组写入到文件
+                            }
                             if (mOutFile.exists()) {
                                 mOutFile.delete();
                             }
-                            mOutFile.createNewFile();
-                            InputStream is = new FileInputStream(mInFile);              //得到数据文件的输入流
-                            byte[] tempData = new byte[is.available()];           //根据文件大小,使用字节数组保存
-                            is.read(tempData);                                          //把数据读到字节数组中
-                            is.close();
-                            FileOutputStream fos = new FileOutputStream(mOutFile);       //输出流指向我们要转去的文件
-                            fos.write(tempData);                                               //把字节数组写入到文件
-                            fos.close();
-                            return true;
+                            return mTempFile.renameTo(mOutFile);
                         } catch (Exception e) {
+                            mTempFile.delete();
                             e.printStackTrace();
                         }
                     } catch (Exception e) {

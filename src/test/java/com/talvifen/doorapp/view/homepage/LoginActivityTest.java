@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -38,9 +39,13 @@ import okio.Buffer;
 
 public class LoginActivityTest extends AppTestBase {
 
-    private LoginActivity launch() {
+    private ActivityController<LoginActivity> start() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LoginActivity.class);
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+    }
+
+    private LoginActivity launch() {
+        return start().get();
     }
 
     private LoginActivity launchConsented() {
@@ -126,7 +131,14 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void loginChecksFieldsShowsServerErrorsAndALaterStartLogsInByItself() throws Exception {
-        LoginActivity activity = launchConsented();
+        SPManager.getInstance(app).put("showSecret", false);
+        ActivityController<LoginActivity> left = start();
+        waitFor("welcome's ad request", () -> requests.containsKey("/community/advertisement/list"));
+        left.pause().stop().destroy();
+        idle(3000);
+        assertEquals("the welcome ends with the screen", View.GONE, left.get().loginFrame.getVisibility());
+
+        LoginActivity activity = launch();
         waitFor("login form", () -> activity.loginFrame.getVisibility() == View.VISIBLE);
         click(activity.btnLogin);
         assertEquals("请输入账号", lastToast());

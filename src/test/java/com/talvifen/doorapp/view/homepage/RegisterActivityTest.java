@@ -1,6 +1,7 @@
 package com.talvifen.doorapp.view.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.talvifen.library.util.SPManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class RegisterActivityTest extends AppTestBase {
 
@@ -34,7 +37,8 @@ public class RegisterActivityTest extends AppTestBase {
     @Test
     public void registerSendsTheCodeShowsTheInviteRowAndOpensTheProfile() {
         answerOk("/community/company/config", "{\"enableInvitationCode\":\"1\"}");
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity activity = screen.get();
         waitFor("invite row", () -> activity.llInviteCode.getVisibility() == View.VISIBLE);
 
         click(activity, R.id.btnGetSecurityCode);
@@ -56,6 +60,11 @@ public class RegisterActivityTest extends AppTestBase {
         answer("/community/member/register", 400, "{\"status\":\"400\",\"message\":\"验证码错误或已失效\"}");
         click(activity, R.id.btnSubmit);
         waitForToast("验证码错误或已失效");
+        ShadowToast.reset();
+        answerOk("/community/member/register", "{\"member\":" + member("m1", "13800000000", "") + "}");
+        click(activity, R.id.btnSubmit);
+        waitForToast(app.getString(R.string.ebei_register_failure));
+        assertEquals("no success toast without a token", 1, ShadowToast.shownToastCount());
 
         answerOk("/community/member/register", "{\"member\":" + member("m1", "13800000000", "") + ",\"token\":\"t1\",\"owner\":[{\"ownerId\":\"o1\"}]}");
         click(activity, R.id.btnSubmit);
@@ -65,6 +74,11 @@ public class RegisterActivityTest extends AppTestBase {
 
         click(activity, R.id.tvProtocol);
         assertEquals("用户协议", waitForStarted(CordovaBaseActivity.class).getStringExtra("titleName"));
+
+        String countdown = activity.btnGetSecurityCode.getText().toString();
+        screen.pause().stop().destroy();
+        idle(3000);
+        assertEquals("the countdown ends with the screen", countdown, activity.btnGetSecurityCode.getText().toString());
     }
 
     @Test
@@ -81,6 +95,9 @@ public class RegisterActivityTest extends AppTestBase {
         answerOk("/community/wechat/bind", member("m2", "13900000000", ",\"unionId\":\"wx-c1\",\"token\":\"t2\""));
         click(activity, R.id.btnSubmit);
         waitForStarted(UserInfoCompleteActivity.class);
+        sleep(100);
+        idle(100);
+        assertNull("one profile screen", shadowOf(app).getNextStartedActivity());
         assertTrue(requests.get("/community/wechat/bind").getBody().readUtf8().contains("unionId=wx-c1"));
         assertEquals("t2", SPManager.getInstance(app).get("token", ""));
     }

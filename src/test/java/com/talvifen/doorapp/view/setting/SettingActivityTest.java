@@ -34,6 +34,7 @@ import com.talvifen.library.util.SPManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -170,7 +171,14 @@ public class SettingActivityTest extends AppTestBase {
         waitForToast("导入失败");
         File database = app.getDatabasePath("13800000000_ebei.db");
         byte[] saved = Files.readAllBytes(database.toPath());
-        Files.write(new File(CommonUtil.getExternalCacheFile(app), database.getName()).toPath(), saved);
+        File backup = new File(CommonUtil.getExternalCacheFile(app), database.getName());
+        backup.mkdir(); // a copy that cannot be read
+        ShadowToast.reset();
+        clickRow(activity, "数据导入");
+        waitForToast("导入失败");
+        assertArrayEquals("a failed import keeps the database", saved, Files.readAllBytes(database.toPath()));
+        backup.delete();
+        Files.write(backup.toPath(), saved);
         clickRow(activity, "数据导入");
         waitForToast("导入成功");
         assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
