@@ -217,7 +217,7 @@ public class EbeiApplication extends TinkerApplication {
         return context;
     }
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         if (mUser == null || StringUtil.isStringNullOrEmpty(mUser.getUserAccount())) {
             User user = UserDao.getInstance().getUserByAccount(SPManager.getInstance(context).get("userAccount", ""));
             if (user != null && !StringUtil.isStringNullOrEmpty(user.getUserAccount())) {

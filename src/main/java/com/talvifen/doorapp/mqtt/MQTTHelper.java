@@ -40,7 +40,7 @@ public class MQTTHelper {
      * 连接并订阅，已有连接（或正在连接）时不做任何事
      */
     public static synchronized void startWork(Context context) {
-        User user = EbeiApplication.getUser_2();
+        User user = EbeiApplication.getCurrentUser();
         if (client != null || user == null) {
             return;
         }

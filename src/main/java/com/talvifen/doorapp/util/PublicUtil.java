@@ -274,16 +274,16 @@ public class PublicUtil {
             public void onSuccess(VersionModel baseModel) {
                 if (finishListener != null) {
                     Gson gson = new Gson();
-                    String jsonStr = gson.toJson(baseModel.getData().get_$1());
+                    String jsonStr = gson.toJson(baseModel.getData().getNewVersion());
                     versionInfo = new VersionInfo();
 
                     // If the payload carries no version entry, an empty VersionInfo is still
                     // delivered, with hasNewVersion left at its default.
-                    if (null != baseModel.getData().get_$1()) {
+                    if (null != baseModel.getData().getNewVersion()) {
                         versionInfo.setHasNewVersion(baseModel.getData().isHasNewVersion());
-                        versionInfo.setVersionName(baseModel.getData().get_$1().getVersion());
-                        versionInfo.setUrl(baseModel.getData().get_$1().getUrl());
-                        versionInfo.setVersionDesc(baseModel.getData().get_$1().getUpdateDesc());
+                        versionInfo.setVersionName(baseModel.getData().getNewVersion().getVersion());
+                        versionInfo.setUrl(baseModel.getData().getNewVersion().getUrl());
+                        versionInfo.setVersionDesc(baseModel.getData().getNewVersion().getUpdateDesc());
                     }
                     finishListener.onSuccess(versionInfo);
                 }
@@ -355,10 +355,10 @@ public class PublicUtil {
         if (Build.VERSION.SDK_INT < 11) {
             // Before API 11 the rotation is only an animation held after it ends. It always starts
             // from 0, not from the current angle.
-            RotateAnimation translateAnimation = new RotateAnimation(0, rotation, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            translateAnimation.setDuration(100);
-            translateAnimation.setFillAfter(true);
-            view.startAnimation(translateAnimation);
+            RotateAnimation rotateAnimation = new RotateAnimation(0, rotation, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotateAnimation.setDuration(100);
+            rotateAnimation.setFillAfter(true);
+            view.startAnimation(rotateAnimation);
         } else {
             view.setRotation(rotation);
         }

@@ -99,7 +99,7 @@ public class HttpServiceTest extends AppTestBase {
         CommonDBHelper.changeDBHelper("other");
         assertNull(UserDao.getInstance().getUserByAccount("13500000000"));
         CommonDBHelper.changeDBHelper("13500000000");
-        assertEquals("老李", EbeiApplication.getUser_2().getUserName());
+        assertEquals("老李", EbeiApplication.getCurrentUser().getUserName());
         UserDao.getInstance().setUserLogout("13500000000");
         assertEquals("0", UserDao.getInstance().getUserByAccount("13500000000").getLoginStatus());
     }

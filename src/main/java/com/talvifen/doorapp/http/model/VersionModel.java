@@ -15,14 +15,14 @@ public class VersionModel {
     public static class Data {
         private boolean hasNewVersion;
         @SerializedName("1")
-        private VersionBean _$1;
+        private VersionBean newVersion;
 
         public boolean isHasNewVersion() {
             return hasNewVersion;
         }
 
-        public VersionBean get_$1() {
-            return _$1;
+        public VersionBean getNewVersion() {
+            return newVersion;
         }
     }
 

@@ -42,7 +42,7 @@ public class ForgetPassordActivity extends BaseActivity {
     private CommonAlertDialogFragment mProgressDialog;
     private CountDownTimer timer;
     private Context mContext;
-    private HttpCommonServiceRx CommonServiceRx;
+    private HttpCommonServiceRx commonServiceRx;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class ForgetPassordActivity extends BaseActivity {
         btnGetSecurityCode = findViewById(R.id.btnGetSecurityCode);
         btnGetSecurityCode.setOnClickListener(mClickListener);
         findViewById(R.id.btnSubmit).setOnClickListener(mClickListener);
-        CommonServiceRx = HttpService.getInstance().getRxGsonRetrofit().create(HttpCommonServiceRx.class);
+        commonServiceRx = HttpService.getInstance().getRxGsonRetrofit().create(HttpCommonServiceRx.class);
     }
 
     private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class ForgetPassordActivity extends BaseActivity {
         }
         Map<String, String> param = new HashMap<>();
         param.put("mobiles", etUserName.getText().toString());
-        Call<ResponseBody> call = CommonServiceRx.getSecurityCode(param);
+        Call<ResponseBody> call = commonServiceRx.getSecurityCode(param);
         HttpService.getInstance().executeHttp(this, call, new HttpListener<BaseModel>() {
             @Override
             public void onStart() {
@@ -178,7 +178,7 @@ public class ForgetPassordActivity extends BaseActivity {
         params.put("phone", etUserName.getText().toString());
         params.put("code", etSecurityCode.getText().toString());
         params.put("password", new MD5().getMD5ofStr(etPassword.getText().toString()));
-        Call<ResponseBody> call = CommonServiceRx.resetPassword(HttpService.generateParams(params), HttpService.generateHeaders(params));
+        Call<ResponseBody> call = commonServiceRx.resetPassword(HttpService.generateParams(params), HttpService.generateHeaders(params));
         HttpService.getInstance().executeHttp(this, call, new HttpListener<BaseModel>() {
             @Override
             public void onStart() {

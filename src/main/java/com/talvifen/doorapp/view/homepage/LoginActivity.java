@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
      * The app start is reported only when a user is cached. The reply and any errors are ignored.
      */
     private void startLog(){
-        User user = EbeiApplication.getUser_2();
+        User user = EbeiApplication.getCurrentUser();
         if (user != null) {
             Retrofit gsonRetrofit = HttpService.getInstance().getRxGsonRetrofit();
             HttpCommonServiceRx gsonCommonServiceRx = gsonRetrofit.create(HttpCommonServiceRx.class);

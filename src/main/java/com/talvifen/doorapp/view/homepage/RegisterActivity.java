@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity {
 
     private CommonAlertDialogFragment mProgressDialog;
     private CountDownTimer timer;
-    private HttpCommonServiceRx CommonServiceRx;
+    private HttpCommonServiceRx commonServiceRx;
     private Context mContext;
     private String mAction;
     private User user;
@@ -197,10 +197,10 @@ public class RegisterActivity extends BaseActivity {
             btnSubmit.setText("绑定");
             findViewById(R.id.viewProtocol).setVisibility(View.INVISIBLE);
         }
-        CommonServiceRx = HttpService.getInstance().getRxGsonRetrofit().create(HttpCommonServiceRx.class);
-        ArrayMap<String, String> Param = new ArrayMap<>();
-        Param.put("companyId", "264");
-        CommonServiceRx.getCompanyConfig(Param)
+        commonServiceRx = HttpService.getInstance().getRxGsonRetrofit().create(HttpCommonServiceRx.class);
+        ArrayMap<String, String> param = new ArrayMap<>();
+        param.put("companyId", "264");
+        commonServiceRx.getCompanyConfig(param)
                        .subscribeOn(Schedulers.io())
                        .observeOn(AndroidSchedulers.mainThread())
                        .subscribe(new Subscriber<CompanyConfigBean>() {
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity {
         }
         Map<String, String> param = new HashMap<>();
         param.put("mobiles", etUserName.getText().toString());
-        Call<ResponseBody> call = CommonServiceRx.getSecurityCode(param);
+        Call<ResponseBody> call = commonServiceRx.getSecurityCode(param);
         HttpService.getInstance().executeHttp(this, call, new HttpListener<BaseModel>() {
 
             @Override
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity {
         param.put("code", etSecurityCode.getText().toString());
         // Always sent. It is an empty string when the invite row is hidden or left blank.
         param.put("invitationCode", etInviteCode.getText().toString());
-        Call<ResponseBody> call = CommonServiceRx.doRegister(HttpService.generateParams(param), HttpService.generateHeaders(param));
+        Call<ResponseBody> call = commonServiceRx.doRegister(HttpService.generateParams(param), HttpService.generateHeaders(param));
         HttpService.getInstance().executeHttp(RegisterActivity.this, call, new HttpListener<BaseModel>() {
 
             @Override
@@ -308,14 +308,14 @@ public class RegisterActivity extends BaseActivity {
                 // other than "200", missing data, an empty token, or a parse error.
                 String result = getString(R.string.ebei_register_failure);
                 if (baseModel != null && "200".equals(baseModel.getStatus())){
-                    Object jsonStr = baseModel.getData();
-                    if (jsonStr != null) {
+                    Object data = baseModel.getData();
+                    if (data != null) {
                         String jsonString;
                         try {
                             User user = new User();
                             // The data comes back as a generic object, so it is turned into a JSON
                             // string again to be read with JSONObject.
-                            jsonString = new Gson().toJson(jsonStr);
+                            jsonString = new Gson().toJson(data);
                             JSONObject jsonObject = new JSONObject(jsonString);
                             String memberStr = jsonObject.optString("member");
                             user.initWithJson(memberStr);

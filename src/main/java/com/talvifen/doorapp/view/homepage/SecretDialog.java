@@ -84,9 +84,9 @@ public class SecretDialog extends Dialog {
         tvSecretContent.append(context.getResources().getString(R.string.secret_content_left));
         String secretAccount = context.getResources().getString(R.string.secret_content_account);
 
-        Spannable spanableInfo = new SpannableString(secretAccount);
+        Spannable spanableAccount = new SpannableString(secretAccount);
         // The span covers the whole agreement string, so any character of it opens the page.
-        spanableInfo.setSpan(new ClickableSpan(){
+        spanableAccount.setSpan(new ClickableSpan(){
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent();
@@ -102,16 +102,16 @@ public class SecretDialog extends Dialog {
                 ds.setColor(ContextCompat.getColor(context, R.color.text_color_blue));
                 ds.setFlags(TextPaint.UNDERLINE_TEXT_FLAG);
             }
-        },0,spanableInfo.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },0,spanableAccount.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        tvSecretContent.append(spanableInfo);
+        tvSecretContent.append(spanableAccount);
 
         tvSecretContent.append(context.getResources().getString(R.string.secret_content_and));
 
         String secretPrivacy = context.getResources().getString(R.string.secret_content_privacy);
 
-        Spannable spanableInfo2 = new SpannableString(secretPrivacy);
-        spanableInfo2.setSpan(new ClickableSpan(){
+        Spannable spanablePrivacy = new SpannableString(secretPrivacy);
+        spanablePrivacy.setSpan(new ClickableSpan(){
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent();
@@ -127,9 +127,9 @@ public class SecretDialog extends Dialog {
                 ds.setColor(ContextCompat.getColor(context, R.color.text_color_blue));
                 ds.setFlags(TextPaint.UNDERLINE_TEXT_FLAG);
             }
-        },0,spanableInfo2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },0,spanablePrivacy.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        tvSecretContent.append(spanableInfo2);
+        tvSecretContent.append(spanablePrivacy);
 
         tvSecretContent.append(context.getResources().getString(R.string.secret_content_right));
         // Without this movement method the ClickableSpans would not get clicks.

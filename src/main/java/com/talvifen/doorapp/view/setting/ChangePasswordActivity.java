@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends BaseActivity {
     TextView btnSubmit;
     private String mUserId;
     private CommonAlertDialogFragment mProgressDialog;
-    private HttpCommonServiceRx CommonServiceRx;
+    private HttpCommonServiceRx commonServiceRx;
     private Context mContext;
     private CountDownTimer timer;
 
@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     private void initView() {
         HttpService httpService = HttpService.getInstance();
-        CommonServiceRx = httpService.getRxGsonRetrofit().create(HttpCommonServiceRx.class);
+        commonServiceRx = httpService.getRxGsonRetrofit().create(HttpCommonServiceRx.class);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ChangePasswordActivity extends BaseActivity {
         md5Str = new MD5().getMD5ofStr(etOldPassword.getText().toString());
         paramsMap.put("oldPassword", md5Str);
         HttpService service = HttpService.getInstance();
-        Call<ResponseBody> call = CommonServiceRx.changePassword(HttpService.generateParams(paramsMap), HttpService.generateHeaders(paramsMap));
+        Call<ResponseBody> call = commonServiceRx.changePassword(HttpService.generateParams(paramsMap), HttpService.generateHeaders(paramsMap));
         service.executeHttp(this, call,
                 new HttpListener<BaseModel>() {
                     @Override

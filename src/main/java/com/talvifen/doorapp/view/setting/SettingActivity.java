@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity {
             itemView.setOnClickListener(mClickListener);
         }
 
-        User user = EbeiApplication.getUser_2();
+        User user = EbeiApplication.getCurrentUser();
         String userName = user.getUserName();
         userName = StringUtil.getDefaultString(userName);
         tvName.setText(userName);
@@ -196,9 +196,9 @@ public class SettingActivity extends BaseActivity {
             fileDir.mkdirs();
         }
 
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MMddHHmm", Locale.CHINA);
+        SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmm", Locale.CHINA);
         String version = VersionUtil.getVersionName(mContext).replace(".", "_");
-        String databaseName = "data_" + sdf2.format(new Date()) + "_" + version + ".zip";
+        String databaseName = "data_" + sdf.format(new Date()) + "_" + version + ".zip";
         String mOutFilePath = mFilePath + "/" + databaseName;
         try {
             SPManager spRef = SPManager.getInstance(this);

@@ -163,7 +163,7 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity later = launch();
         waitForStarted(CordovaBaseActivity.class);
         assertTrue(later.isFinishing());
-        assertEquals("小王", com.talvifen.doorapp.application.EbeiApplication.getUser_2().getUserName());
+        assertEquals("小王", com.talvifen.doorapp.application.EbeiApplication.getCurrentUser().getUserName());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class LoginPresenter implements LoginContract.Presenter {
      */
     @Override
     public void autoLogin(Context context) {
-        User user = EbeiApplication.getUser_2();
+        User user = EbeiApplication.getCurrentUser();
         String token = SPManager.getInstance(context).get("token", "");
         if (user != null && "1".equals(user.getLoginStatus()) && !StringUtil.isStringNullOrEmpty(token)) {
             view.setIsHomeShowVersionUpdateDialog(true);
