@@ -29,6 +29,7 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.tencent.tinker.loader.app.TinkerApplication;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +70,7 @@ public class EbeiApplication extends TinkerApplication {
     private static Map<String, CommonAlertDialog> dialogMap = new HashMap<String, CommonAlertDialog>();
 
     public EbeiApplication() {
-        super(15, "com.talvifen.doorapp.application.QPIApplicationLike");
+        super(ShareConstants.TINKER_ENABLE_ALL, "com.talvifen.doorapp.application.QPIApplicationLike");
     }
 
     public static EbeiApplication getApplication() {

@@ -352,7 +352,7 @@ public class PublicUtil {
     }
 
     public static void setRotation(View view, float rotation) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // Before API 11 the rotation is only an animation held after it ends. It always starts
             // from 0, not from the current angle.
             RotateAnimation rotateAnimation = new RotateAnimation(0, rotation, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -598,7 +598,7 @@ public class PublicUtil {
                 .setTicker(content)
                 // 通知产生的时间，会在通知信息里显示
                 .setWhen(when).setContentIntent(pendingIntent);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Each notifyId gets its own low-importance channel. Re-creating a channel that
             // already exists keeps the user's settings for it.
             String CHANNEL_ONE_ID = "com.gzbfdc.community" + notifyId;

@@ -30,6 +30,7 @@ import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.talvifen.doorapp.BuildConfig;
 import com.talvifen.doorapp.R;
 import com.talvifen.doorapp.application.EbeiApplication;
 import com.talvifen.doorapp.domain.User;
@@ -351,7 +352,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
     private void getH5CodeInfo() {
         Retrofit gsonUpdateInfoRetrofit = HttpService.getInstance().getRxUpdateInfoGsonRetrofit();
         HttpCommonServiceRx rx = gsonUpdateInfoRetrofit.create(HttpCommonServiceRx.class);
-        Call<ResponseBody> call = rx.getH5UpdateInfo("10057");
+        Call<ResponseBody> call = rx.getH5UpdateInfo(BuildConfig.h5Code);
         HttpService.getInstance().executeHttp(context, call, new HttpListener<UpdateBean>() {
             @Override
             public void onStart() {
@@ -364,7 +365,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                 // still ends after 2 s.
                 dismissProgress();
                 H5Util h5Util = new H5Util(LoginActivity.this);
-                FileUtil.deleteFile(new File(CommonUtil.getFile(mContext, "10057") + File.separator + "10057"));
+                FileUtil.deleteFile(new File(CommonUtil.getFile(mContext, BuildConfig.h5Code) + File.separator + BuildConfig.h5Code));
                 h5Util.initH5Url();
                 mHandler.postDelayed(welcomeRunnable,2000);
                 loadAdvertisement();
@@ -378,12 +379,12 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                 // version keeps the "10057-" prefix and the same number of digits. Whichever of
                 // the saved version and the built-in default sorts later becomes the baseline, so
                 // when nothing has been saved yet the built-in default is used.
-                String oldVersion = "10057-20220112185814153".compareTo(savedVersion) < 0 ? savedVersion : "10057-20220112185814153";//对比默认版本号
+                String oldVersion = BuildConfig.h5Version.compareTo(savedVersion) < 0 ? savedVersion : BuildConfig.h5Version;//对比默认版本号
                 // A download starts only when the server package sorts after that baseline. A
                 // reply without appPack takes the local branch.
-                if (value.getRetData().getAppPack() != null && oldVersion.compareTo("10057-" + value.getRetData().getAppPack().getVersion()) < 0) {//更新版本号
+                if (value.getRetData().getAppPack() != null && oldVersion.compareTo(BuildConfig.h5Code + "-" + value.getRetData().getAppPack().getVersion()) < 0) {//更新版本号
                     DownloadUtils downUtils = new DownloadUtils(LoginActivity.this, value.getRetData().getAppPack().getPackageUrl());
-                    downUtils.downloadFile(value.getRetData().getAppPack().getPackageUrl(), "10057", "10057", new DownloadUtils.DownloadListener() {
+                    downUtils.downloadFile(value.getRetData().getAppPack().getPackageUrl(), BuildConfig.h5Code, BuildConfig.h5Code, new DownloadUtils.DownloadListener() {
                         @Override
                         public void onStart() {
                             tvProgress.setVisibility(View.VISIBLE);
@@ -400,7 +401,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                             // The version is recorded only after the package has finished
                             // downloading, so an interrupted download is tried again on the next
                             // start.
-                            SPManager.getInstance(context).put("updateVersion", "10057-" + value.getRetData().getAppPack().getVersion());
+                            SPManager.getInstance(context).put("updateVersion", BuildConfig.h5Code + "-" + value.getRetData().getAppPack().getVersion());
                             mHandler.postDelayed(welcomeRunnable, 300);
                             loadAdvertisement();
                         }
@@ -417,9 +418,9 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                     H5Util h5Util = new H5Util(LoginActivity.this);
                     // A saved version older than the built-in default is replaced by the default,
                     // and the downloaded package is deleted before the H5 url is set up.
-                    if (savedVersion.compareTo("10057-20220112185814153") < 0) {
-                        SPManager.getInstance(context).put("updateVersion", "10057-20220112185814153");
-                        FileUtil.deleteFile(new File(CommonUtil.getFile(mContext, "10057") + File.separator + "10057"));
+                    if (savedVersion.compareTo(BuildConfig.h5Version) < 0) {
+                        SPManager.getInstance(context).put("updateVersion", BuildConfig.h5Version);
+                        FileUtil.deleteFile(new File(CommonUtil.getFile(mContext, BuildConfig.h5Code) + File.separator + BuildConfig.h5Code));
                     }
                     h5Util.initH5Url();
                     mHandler.postDelayed(welcomeRunnable,2000);
@@ -449,7 +450,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
         }
         // Only a start with the MAIN action keeps the welcome screen and checks the H5 package.
         // Any other start hides the welcome screen at once.
-        if (mAction == null || !("android.intent.action.MAIN".equals(mAction))) {
+        if (mAction == null || !(Intent.ACTION_MAIN.equals(mAction))) {
             isWelcomeFinish = true;
             welcomeView.setVisibility(View.GONE);
             loadAdvertisement();
@@ -706,7 +707,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
     private void loadAdvertisement() {
         // Only a launcher start shows the advertisement. Any other start removes a pending delayed
         // welcomeRunnable and runs it once now.
-        if (mAction != null && "android.intent.action.MAIN".equals(mAction)) {
+        if (mAction != null && Intent.ACTION_MAIN.equals(mAction)) {
             loadAdvertisementFromLocal();
         } else {
             isLoadAdvertisement = true;

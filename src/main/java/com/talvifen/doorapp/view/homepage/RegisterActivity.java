@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.talvifen.doorapp.BuildConfig;
 import com.talvifen.doorapp.R;
 import com.talvifen.doorapp.application.EbeiApplication;
 import com.talvifen.doorapp.bean.Owner;
@@ -199,7 +200,7 @@ public class RegisterActivity extends BaseActivity {
         }
         commonServiceRx = HttpService.getInstance().getRxGsonRetrofit().create(HttpCommonServiceRx.class);
         ArrayMap<String, String> param = new ArrayMap<>();
-        param.put("companyId", "264");
+        param.put("companyId", BuildConfig.companyId);
         commonServiceRx.getCompanyConfig(param)
                        .subscribeOn(Schedulers.io())
                        .observeOn(AndroidSchedulers.mainThread())
