@@ -43,7 +43,6 @@ import com.talvifen.library.util.StringUtil;
 import com.talvifen.library.util.TimeUtil;
 import com.talvifen.library.util.VersionUtil;
 import com.talvifen.library.util.ViewUtil;
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -273,8 +272,6 @@ public class PublicUtil {
             @Override
             public void onSuccess(VersionModel baseModel) {
                 if (finishListener != null) {
-                    Gson gson = new Gson();
-                    String jsonStr = gson.toJson(baseModel.getData().getNewVersion());
                     versionInfo = new VersionInfo();
 
                     // If the payload carries no version entry, an empty VersionInfo is still
@@ -347,8 +344,7 @@ public class PublicUtil {
             // When an appId is stored, files go into a subfolder of Doc named after it.
             folder += File.separator + appIdStr;
         }
-        String filePath = CommonUtil.getFile(context, folder);
-        return filePath;
+        return CommonUtil.getFile(context, folder);
     }
 
     public static void setRotation(View view, float rotation) {
@@ -634,18 +630,15 @@ public class PublicUtil {
     }
 
     public static String getFileProviderAuthority() {
-        String fileProviderAuthority = "com.gzbfdc.community.fileprovider";
-        return fileProviderAuthority;
+        return "com.gzbfdc.community.fileprovider";
     }
 
     public static String getCordovaFilePrefix(Context context) {
-        String fileProviderAuthority = "ebeifile://";
-        return fileProviderAuthority;
+        return "ebeifile://";
     }
 
     public static String getCordovaPrefix(Context context) {
-        String fileProviderAuthority = "ebeiapp://";
-        return fileProviderAuthority;
+        return "ebeiapp://";
     }
 
 

@@ -259,8 +259,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View {
                     ViewUtil.toastMsg(this, R.string.ebei_login_password_null);
                     return;
                 }
-                String passwordTemp = etPassword.getText().toString();
-                presenter.doLogin(etUserName.getText().toString(), passwordTemp);
+                presenter.doLogin(etUserName.getText().toString(), etPassword.getText().toString());
                 break;
             case R.id.btnLoginWX:
                 if (!WechatShareManager.getInstance(mContext).isWeixinAvilible(mContext)) {

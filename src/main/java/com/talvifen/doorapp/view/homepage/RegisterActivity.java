@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void initView() {
         PublicUtil.initStatusBar(this, R.color.ebei_transparent);
-        TextView tv_title_tag = (TextView) findViewById(R.id.tv_title_tag);
+        TextView tv_title_tag = findViewById(R.id.tv_title_tag);
         tv_title_tag.getPaint().setFakeBoldText(true);
         if (ACTION_WX_BIND.equals(mAction)){
             tv_title_tag.setText("绑定手机号");

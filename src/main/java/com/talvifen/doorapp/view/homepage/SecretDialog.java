@@ -32,7 +32,7 @@ public class SecretDialog extends Dialog {
     @BindView(R.id.tv_secret_content)
     TextView tvSecretContent;
     private Context context;
-    private OnClickListenerInterface onClickListenerInterface;;
+    private OnClickListenerInterface onClickListenerInterface;
 
     public void setOnClickListenerInterface(OnClickListenerInterface onClickListenerInterface) {
         this.onClickListenerInterface = onClickListenerInterface;
